@@ -82,15 +82,16 @@ public class HttpHandler<T> implements Runnable {
                 out.close();
                 in.close();
             }
-            if (stopped) {
-                fail(null, 0, "stopped");
-            } else {
-                mainHandler.post(new Runnable() {
-                    public void run() {
+            mainHandler.post(new Runnable() {
+                public void run() {
+                    // stop() runs on the main thread too, so a stop before this point always wins.
+                    if (stopped) {
+                        callBack.onFailure(null, 0, "stopped");
+                    } else {
                         callBack.onSuccess(file);
                     }
-                });
-            }
+                }
+            });
         } catch (IOException e) {
             fail(e, 0, stopped ? "stopped" : String.valueOf(e));
         } finally {
