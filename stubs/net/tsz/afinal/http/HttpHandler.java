@@ -56,7 +56,8 @@ public class HttpHandler<T> implements Runnable {
             connection = (HttpURLConnection) new URL(url).openConnection();
             final int code = connection.getResponseCode();
             if (code >= 400) {
-                fail(null, code, "HTTP " + code + " " + connection.getResponseMessage());
+                String msg = "HTTP " + code + " " + connection.getResponseMessage();
+                fail(new IOException(msg), code, msg);
                 return;
             }
             final long total = connection.getContentLength();

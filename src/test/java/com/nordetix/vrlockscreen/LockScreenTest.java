@@ -13,20 +13,25 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nordetix.vrlockscreen.bean.VrSource;
 import com.nordetix.vrlockscreen.receiver.LockScreenReceiver;
 import com.nordetix.vrlockscreen.service.LockScreenService;
 import com.nordetix.vrlockscreen.utils.SharedPreferencesUtil;
 import com.nordetix.vrlockscreen.view.PicPwdView;
+import com.nordetix.vrlockscreen.vr.VrRenderer;
 import com.nordetix.vrlockscreen.window.LockScreenWindow;
 
 import java.lang.reflect.Field;
@@ -107,6 +112,23 @@ public class LockScreenTest {
 
         assertNull(broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         assertFalse(window.isAttachedToWindow());
+    }
+
+    private static int background(View window) throws Exception {
+        View surface = ((ViewGroup) window.findViewById(R.id.fl_vr_container)).getChildAt(0);
+        Field renderer = GLSurfaceView.class.getDeclaredField("mRenderer");
+        renderer.setAccessible(true);
+        Field bitmap = VrRenderer.class.getDeclaredField("bitmap");
+        bitmap.setAccessible(true);
+        return shadowOf((Bitmap) bitmap.get(renderer.get(surface))).getCreatedFromResId();
+    }
+
+    @Test
+    public void backgroundIsTheChosenSourceOrLocal1() throws Exception {
+        assertEquals(R.drawable.local1, background(broadcast(Intent.ACTION_SCREEN_OFF)));
+        broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        new VrSource(2, "Green hills", "local2", "local2", 0, null, false, 0, false).setAsLockScreen(app);
+        assertEquals(R.drawable.local2, background(broadcast(Intent.ACTION_SCREEN_OFF)));
     }
 
     @Test
