@@ -1,6 +1,7 @@
 package com.nordetix.vrlockscreen.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.CycleInterpolator;
@@ -10,8 +11,6 @@ import android.widget.TextView;
 import com.nordetix.vrlockscreen.R;
 import com.nordetix.vrlockscreen.utils.SharedPreferencesUtil;
 import com.nordetix.vrlockscreen.view.PicPwdView;
-
-import java.util.ArrayList;
 
 /**
  * Sets a gesture in two steps, as the lock screen does: at least 4 cells, then the same pattern
@@ -87,15 +86,11 @@ public class GesturePwdSetActivity extends BaseActivity implements PicPwdView.Pi
     }
 
     /**
-     * Joins the selected point indexes with no separator, as VerifyPwdActivity does.
+     * Joins the selected point indexes with no separator, e.g. "048", the form VerifyPwdActivity
+     * and the lock screen compare.
      */
     private String getPwd() {
-        StringBuilder sb = new StringBuilder();
-        ArrayList<Integer> list = pwdView.getIndex();
-        for (int i = 0; i < list.size(); i++) {
-            sb.append(list.get(i));
-        }
-        return sb.toString();
+        return TextUtils.join("", pwdView.getIndex());
     }
 
     @Override
