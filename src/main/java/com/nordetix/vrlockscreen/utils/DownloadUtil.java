@@ -71,10 +71,9 @@ public class DownloadUtil {
      */
     public static boolean verifyFileMd5(String downloadDir, String crc) {
         boolean result;
-        try {
+        try (InputStream signedData = new FileInputStream(downloadDir)) {
             MessageDigest sig = MessageDigest.getInstance("MD5");
             File f = new File(downloadDir);
-            InputStream signedData = new FileInputStream(f);
             byte[] buffer = new byte[4096];
             int read;
             long toRead = f.length();

@@ -113,8 +113,8 @@ public class PicPwdView extends View {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Resets after one second only if no new touch has started. A new ACTION_DOWN
-                // resets anyway.
+                // Resets after one second unless a new touch is in progress. A new ACTION_DOWN
+                // resets anyway, and its release cancels this reset.
                 if (!isTouching) {
                     initData();
                     invalidate();
@@ -331,10 +331,12 @@ public class PicPwdView extends View {
                                 * (y2 - y1))));
                     }
                     double hu = Math.toRadians(dir);
-                    canvas.rotate((float) dir, x1
-                            + (float) Math.cos(hu) * (normal.getWidth() / 2),
-                            y1 + (float) Math.sin(hu)
-                                    * (normal.getHeight() / 2));
+                    // The arrow starts at the cell's edge towards the next cell, centred on the
+                    // line, and points along it once the canvas is rotated.
+                    float edgeX = x1 + (float) Math.cos(hu) * (normal.getWidth() / 2);
+                    float edgeY = y1 + (float) Math.sin(hu) * (normal.getHeight() / 2);
+                    canvas.rotate((float) dir, edgeX, edgeY);
+                    canvas.drawBitmap(isRightPwd ? dirRight : dirError, edgeX, edgeY - Triangle, null);
                     canvas.restore();
                 }
             }
@@ -431,6 +433,7 @@ public class PicPwdView extends View {
                 invalidate();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 isTouching = false;
+                mHandler.removeCallbacksAndMessages(null);
                 if (mViewPager != null)
                     mViewPager.requestDisallowInterceptTouchEvent(false);
                 int s = pointList.size();
@@ -442,6 +445,11 @@ public class PicPwdView extends View {
                     invalidate();
                     ppl.checkPicPwd();
                 }
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                // A cancelled gesture is not checked, but it ends the touch like a release.
+                isTouching = false;
+                if (mViewPager != null)
+                    mViewPager.requestDisallowInterceptTouchEvent(false);
             }
         }
         // The event is always consumed, even when touch is disabled, so the view keeps receiving
