@@ -151,11 +151,11 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The choice is only kept in memory. It is saved only when an answer is
                     // confirmed, so backing out keeps the stored question.
-                    questionIndex = arg2;
-                    tvQuestion.setText(questions[arg2]);
+                    questionIndex = position;
+                    tvQuestion.setText(questions[position]);
                     questionDialog.cancel();
                 }
             });
@@ -185,25 +185,25 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return items[arg0];
+        public Object getItem(int position) {
+            return items[position];
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call, so rows other than index keep the layout's
-            // default icon. Reusing arg1 would mean resetting the icon for those rows.
+            // default icon. Reusing convertView would mean resetting the icon for those rows.
             View view = LayoutInflater.from(context).inflate(R.layout.item_questions, null);
             TextView tv = (TextView) view.findViewById(R.id.dialogitem_tv);
             ImageView iv = (ImageView) view.findViewById(R.id.dialogitem_iv);
 
-            tv.setText(items[arg0]);
-            if (index == arg0) {
+            tv.setText(items[position]);
+            if (index == position) {
                 iv.setImageResource(R.drawable.choose_on);
             }
             return view;

@@ -169,12 +169,12 @@ public class LockScreenWindow implements View.OnClickListener,SensorEventListene
 		vpUnLock.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				LogUtil.i(TAG, "onPageSelected:"+arg0);
+			public void onPageSelected(int position) {
+				LogUtil.i(TAG, "onPageSelected:"+position);
 				switch (lockType) {
 				// no password: swiping to the first page unlocks
 				case 0:
-					if (arg0 == 0) {
+					if (position == 0) {
 						unLock();
 					}
 					break;
@@ -185,13 +185,13 @@ public class LockScreenWindow implements View.OnClickListener,SensorEventListene
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				LogUtil.i(TAG, "onPageScrolled:"+arg0);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				LogUtil.i(TAG, "onPageScrolled:"+position);
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				LogUtil.i(TAG, "onPageScrollStateChanged:"+arg0);
+			public void onPageScrollStateChanged(int state) {
+				LogUtil.i(TAG, "onPageScrollStateChanged:"+state);
 			}
 		});
 
@@ -463,8 +463,8 @@ public class LockScreenWindow implements View.OnClickListener,SensorEventListene
 	class MyAdapter extends PagerAdapter {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
