@@ -256,10 +256,9 @@ public class PreviewActivity extends BaseActivity implements SensorEventListener
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
-            // Azimuth and pitch are truncated to whole degrees. Roll is read but not used.
+            // Azimuth and pitch are truncated to whole degrees. Roll is not used.
             float x = (int) event.values[0];
             float y = (int) event.values[1];
-            float z = event.values[2];
             if (vrRenderer != null) {
                 int count = 500;
                 // Gap between the sensor and the current camera angles. The target is yAngle = -x

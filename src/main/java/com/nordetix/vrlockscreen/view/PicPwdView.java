@@ -150,8 +150,7 @@ public class PicPwdView extends View {
         FontMetrics fm = textPaint.getFontMetrics();
         float textHeight = fm.bottom - fm.ascent;
         for (int i = 0; i < list.size(); i++) {
-            float textWidth = 0;
-            textWidth = textPaint.measureText(String.valueOf(i));
+            float textWidth = textPaint.measureText(String.valueOf(i));
             PicPwdBean ppb = list.get(i);
             c.drawBitmap(ppb.getPic(), ppb.getStartX(), ppb.getStartY(),
                     null);

@@ -440,8 +440,6 @@ public class LockScreenWindow implements View.OnClickListener,SensorEventListene
 			float x = event.values[0];
 			float y = event.values[1];
 
-			float f = event.values[2];
-
 			int count = 500;
 			float deffX = x + vrRenderer.yAngle;
 			float deffY = vrRenderer.xAngle + y + 90;
