@@ -19,11 +19,11 @@ public class ServiceUtil {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(
                 Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(50);
-        if (serviceList == null || !(serviceList.size() >= 1)) {
+        if (serviceList == null || serviceList.isEmpty()) {
             return false;
         }
         for (int i = 0; i < serviceList.size(); i++) {
-            if (serviceList.get(i).service.getClassName().contains(className) == true) {
+            if (serviceList.get(i).service.getClassName().contains(className)) {
                 isRunning = true;
                 break;
             }

@@ -75,7 +75,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
     }
 
     public void initDownload() {
-        mProgressbar.setProgress(Integer.parseInt("0"));
+        mProgressbar.setProgress(0);
         mTvShowProgress.setText(mProgressbar.getProgress()
                 + "/100");
     }
