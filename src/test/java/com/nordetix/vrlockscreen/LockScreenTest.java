@@ -56,7 +56,7 @@ public class LockScreenTest {
 
     @Before
     public void startService() {
-        LockScreenWindow.mv1 = null;
+        LockScreenWindow.shownView = null;
         service = Robolectric.buildService(LockScreenService.class).create();
     }
 
@@ -67,7 +67,7 @@ public class LockScreenTest {
     private View broadcast(String action) {
         app.sendBroadcast(new Intent(action));
         idle();
-        return LockScreenWindow.mv1;
+        return LockScreenWindow.shownView;
     }
 
     private static String text(View parent, int id) {
@@ -151,7 +151,7 @@ public class LockScreenTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             pager.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, action, xs[i], 200, 0));
         }
-        assertNull(LockScreenWindow.mv1);
+        assertNull(LockScreenWindow.shownView);
         idle();
         assertFalse(window.isAttachedToWindow());
         assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
@@ -165,10 +165,10 @@ public class LockScreenTest {
         View page = window.findViewById(R.id.vp_unlock);
         assertEquals(View.GONE, page.findViewById(R.id.tv_forget_pwd).getVisibility());
         Gestures.draw(page.findViewById(R.id.pic_view), 0, 1, 2, 4);
-        assertSame(window, LockScreenWindow.mv1);
+        assertSame(window, LockScreenWindow.shownView);
         assertNotNull(page.findViewById(R.id.tv_tips).getAnimation());
         Gestures.draw(page.findViewById(R.id.pic_view), 0, 2, 5, 8);
-        assertNull(LockScreenWindow.mv1);
+        assertNull(LockScreenWindow.shownView);
     }
 
     @Test
@@ -208,6 +208,6 @@ public class LockScreenTest {
         assertEquals(View.GONE, gestureSet.getVisibility());
 
         Gestures.draw(page.findViewById(R.id.pic_view), 3, 4, 5, 8);
-        assertNull(LockScreenWindow.mv1);
+        assertNull(LockScreenWindow.shownView);
     }
 }

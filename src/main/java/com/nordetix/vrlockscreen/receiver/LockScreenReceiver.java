@@ -21,18 +21,18 @@ public class LockScreenReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        // Any phone state change removes the lock window. Clearing mv1 lets the next screen-off
-        // create a new one.
+        // Any phone state change removes the lock window. Clearing shownView lets the next
+        // screen-off create a new one.
         if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
-            if (LockScreenWindow.mv1 != null) {
+            if (LockScreenWindow.shownView != null) {
                 EventUtil.Screen.lock(context.getApplicationContext(), false);
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                wm.removeView(LockScreenWindow.mv1);
-                LockScreenWindow.mv1 = null;
+                wm.removeView(LockScreenWindow.shownView);
+                LockScreenWindow.shownView = null;
             }
         } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
             // The null check keeps a second window from being added while one is already shown.
-            if (LockScreenWindow.mv1 == null) {
+            if (LockScreenWindow.shownView == null) {
                 LogUtil.e("onReceive:ACTION_SCREEN_OFF");
                 lockScreen(context);
             }

@@ -44,7 +44,7 @@ public class LockScreenWindow implements View.OnClickListener,SensorEventListene
 	private WindowManager wm;
 	private Context mContext;
 	private View mv;
-	public static View mv1;
+	public static View shownView;
 	static WindowManager.LayoutParams wmParams = null;
 	private LayoutInflater inflater;
 	private VrRenderer vrRenderer;
@@ -115,7 +115,7 @@ public class LockScreenWindow implements View.OnClickListener,SensorEventListene
 		lockType = SharedPreferencesUtil.getInt(mContext, "key_pwd_type", 0);
 		initView();
 
-		mv1 = mv;
+		shownView = mv;
 		wm.addView(mv, wmParams);
 	}
 
@@ -404,9 +404,9 @@ public class LockScreenWindow implements View.OnClickListener,SensorEventListene
 	private void unLock() {
 		EventUtil.Screen.lock(mContext.getApplicationContext(), false);
 		mHandler.removeMessages(MSG_UPDATA_TIME);
-		if (mv1 != null) {
-			wm.removeView(mv1);
-			mv1 = null;
+		if (shownView != null) {
+			wm.removeView(shownView);
+			shownView = null;
 			sensorManager.unregisterListener(LockScreenWindow.this);
 		}
 	}
