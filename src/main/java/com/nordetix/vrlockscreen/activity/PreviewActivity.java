@@ -55,8 +55,6 @@ public class PreviewActivity extends BaseActivity implements SensorEventListener
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
         }
-
-        ;
     };
     private VrRenderer vrRenderer;
     /**

@@ -88,7 +88,7 @@ public class LockScreenWindow implements View.OnClickListener,SensorEventListene
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	public LockScreenWindow(Context context) {
